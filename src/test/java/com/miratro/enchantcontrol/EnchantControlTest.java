@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -288,6 +289,28 @@ class EnchantControlTest {
         ItemStack cleanBook = event.getLoot().get(1);
         Map<Enchantment, Integer> stored = ((EnchantmentStorageMeta) cleanBook.getItemMeta()).getStoredEnchants();
         assertTrue(cleanBook.getEnchantments().isEmpty() && stored.size() == 1 && !stored.containsKey(SHARPNESS), stored.toString());
+    }
+
+    @Test
+    void twoBlockedOnABookGetTwoDifferentReplacements() throws Exception {
+        // Only smite and mending are allowed; twenty books make a repeated pick all but certain.
+        start("blocked-enchantments: [protection, thorns, binding_curse, sharpness, fire_aspect, looting, efficiency,"
+                + " fortune, silk_touch, unbreaking, vanishing_curse]\n");
+        List<ItemStack> books = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            ItemStack book = new ItemStack(Material.ENCHANTED_BOOK);
+            EnchantmentStorageMeta meta = (EnchantmentStorageMeta) book.getItemMeta();
+            meta.addStoredEnchant(SHARPNESS, 5, true);
+            meta.addStoredEnchant(Enchantment.getByName("PROTECTION_ENVIRONMENTAL"), 4, true);
+            book.setItemMeta(meta);
+            books.add(book);
+        }
+        LootGenerateEvent event = new LootGenerateEvent(books);
+        call(event);
+        for (ItemStack book : event.getLoot()) {
+            Map<Enchantment, Integer> stored = ((EnchantmentStorageMeta) book.getItemMeta()).getStoredEnchants();
+            assertEquals(Set.of(SMITE, Enchantment.getByName("MENDING")), stored.keySet());
+        }
     }
 
     @Test

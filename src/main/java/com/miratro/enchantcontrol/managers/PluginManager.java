@@ -298,6 +298,8 @@ public class PluginManager {
 					// the normal applicability checks.
 					if (storageMeta != null && clone.getType() == Material.ENCHANTED_BOOK) {
 						storageMeta.addStoredEnchant(replacement, replacementLevel, true);
+						// Written back at once, so the next pick on this book sees this replacement.
+						clone.setItemMeta(storageMeta);
 					} else {
 						clone.addUnsafeEnchantment(replacement, replacementLevel);
 					}
