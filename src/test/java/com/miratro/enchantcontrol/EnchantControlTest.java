@@ -293,7 +293,8 @@ class EnchantControlTest {
 
     @Test
     void twoBlockedOnABookGetTwoDifferentReplacements() throws Exception {
-        // Only smite and mending are allowed; twenty books make a repeated pick all but certain.
+        // Only smite and mending are allowed; were the first pick hidden from the second, twenty books
+        // would make a repeated pick all but certain.
         start("blocked-enchantments: [protection, thorns, binding_curse, sharpness, fire_aspect, looting, efficiency,"
                 + " fortune, silk_touch, unbreaking, vanishing_curse]\n");
         List<ItemStack> books = new ArrayList<>();
