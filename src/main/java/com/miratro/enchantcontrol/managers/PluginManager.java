@@ -363,8 +363,7 @@ public class PluginManager {
 			return null;
 		}
 
-		String original = raw.trim();
-		String normalized = original.toLowerCase(Locale.ROOT).replace(' ', '_');
+		String normalized = raw.trim().toLowerCase(Locale.ROOT).replace(' ', '_');
         int colonIndex = normalized.indexOf(':');
 		String namespace = "minecraft";
 		String keyPart = normalized;
